@@ -6,6 +6,9 @@ package com.norvetro.oep;
 public class Constants {
 
     public static String CONFIG_URL = "https://elections.example/api/referendum/config";
+    public static String SIGNATURE_URL = "https://elections.example/api/referendum/signature";
+    public static String PERSON_URL = "https://elections.example/api/referendum/person";
+    public static String NOTIFICATIONS_URL = "https://elections.example/api/referendum/notifications";
 
     public static String PERSON_ID_KEY = "person_id";
 

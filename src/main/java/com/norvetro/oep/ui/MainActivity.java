@@ -29,12 +29,12 @@ import com.norvetro.oep.model.VersionInfo;
 import com.norvetro.oep.callback.ResponseCallbacks;
 import com.norvetro.oep.request.Requester;
 import com.norvetro.oep.ui.fragments.AboutFragmentFactory;
+import com.norvetro.oep.ui.fragments.JuryFragment;
 import com.norvetro.oep.ui.fragments.PrimariasFragment;
-import com.norvetro.oep.ui.fragments.ProcedimientoFragment;
 import com.norvetro.oep.ui.fragments.QueryFragment;
-import com.norvetro.oep.util.OwlPreferences;
 import com.norvetro.oep.util.PreferenceStore;
 import com.norvetro.oep.util.TokenManager;
+import com.norvetro.oep.ui.helper.Messenger;
 import com.norvetro.oep.ui.views.SuperToolbar;
 
 /**
@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity implements ResponseCallbacks
     private static final String tag=MainActivity.class.getSimpleName();
 
     private PreferenceStore tracker;
-    private OwlPreferences controller;
+    private PreferenceStore controller;
 
     private ActionBarDrawerToggle drawerToggle;
     private DrawerLayout drawerLayout;
@@ -116,14 +116,14 @@ public class MainActivity extends AppCompatActivity implements ResponseCallbacks
                         break;
                     case R.id.procedimiento:
                         updateToolbar(false, Color.WHITE, null, null);
-                        showFragment(new ProcedimientoFragment());
+                        showFragment(new JuryFragment());
                         break;
                 }
 
                 // Every handled item is marked checked, including the ones that only opened an
                 // external page or exited.
                 menuItem.setChecked(true);
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
 
                 return true;
             }
@@ -134,11 +134,12 @@ public class MainActivity extends AppCompatActivity implements ResponseCallbacks
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.app_name, R.string.app_name);
         drawerLayout.setDrawerListener(drawerToggle);
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     public void onStringEvent(String message) {
+        new Messenger(this).showInfo(message);
     }
 
     @Override
@@ -153,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements ResponseCallbacks
 
             // The raw response is stored before parsing, so it is kept even when its version does
             // not match.
-            tracker.putString(Constants.RESPONSE_KEY, data);
+            tracker.putString(Constants.CONFIG_KEY_NAME, data);
             VersionInfo info = gson.fromJson(data, VersionInfo.class);
 
             // The installed versionCode is compared as text with the server's version field. For
@@ -192,20 +193,20 @@ public class MainActivity extends AppCompatActivity implements ResponseCallbacks
     public void updateToolbar(boolean transparent, int color, String title, String subtitle) {
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.a(transparent ? new ColorDrawable(0) : new ColorDrawable(getResources()
+            bar.setBackgroundDrawable(transparent ? new ColorDrawable(0) : new ColorDrawable(getResources()
                     .getColor(R.color.primary)));
         }
 
         if (title != null) {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         } else {
-            getSupportActionBar().a("");
+            getSupportActionBar().setTitle("");
         }
 
         if (subtitle != null) {
-            getSupportActionBar().b(subtitle);
+            getSupportActionBar().setSubtitle(subtitle);
         } else {
-            getSupportActionBar().b("");
+            getSupportActionBar().setSubtitle("");
         }
 
         toolbar.setItemColor(color);
@@ -218,7 +219,7 @@ public class MainActivity extends AppCompatActivity implements ResponseCallbacks
     public void showFragment(Fragment fragment) {
         // Every call adds another fragment to the container. Nothing is removed first, so
         // fragments pile up.
-        getSupportFragmentManager().beginTransaction().a(R.id.container, fragment).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
     }
 
     public void showHome(){
@@ -229,8 +230,8 @@ public class MainActivity extends AppCompatActivity implements ResponseCallbacks
     @Override
     public void onBackPressed() {
         // Back only closes an open drawer
-        if(drawerLayout.f(Gravity.LEFT)){
-            drawerLayout.e(Gravity.LEFT);
+        if(drawerLayout.isDrawerOpen(Gravity.LEFT)){
+            drawerLayout.closeDrawer(Gravity.LEFT);
         }
     }
 
@@ -247,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements ResponseCallbacks
         // The requester gets this activity as its listener, so onSuccess, onSuccess2 and the
         // failure callbacks land here.
         Requester requester = new Requester(this);
-        controller=new OwlPreferences(this);
+        controller=new PreferenceStore(this);
         tracker=new PreferenceStore(getBaseContext());
 
         setContentView(R.layout.activity_main);
@@ -258,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements ResponseCallbacks
 
         // The title set here is overwritten by showHome's updateToolbar during configureNavigation
         // below.
-        getSupportActionBar().a(R.string.activity_main);
+        getSupportActionBar().setTitle(R.string.activity_main);
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -288,7 +289,7 @@ public class MainActivity extends AppCompatActivity implements ResponseCallbacks
 
         switch (menuItem.getItemId()) {
             case android.R.id.home:
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
                 return true;
             default:
                 return super.onOptionsItemSelected(menuItem);

@@ -12,8 +12,8 @@ import com.norvetro.oep.ui.fragments.GuideFragment;
 import com.norvetro.oep.ui.views.SuperToolbar;
 
 /**
- * Hosts the guide fragment in mode 7 under a transparent, untitled toolbar whose Up button closes
- * the screen.
+ * Hosts the guide fragment in the mode its intent carries (7 by default) under a transparent,
+ * untitled toolbar whose Up button closes the screen.
  */
 public class ReferendumActivity extends AppCompatActivity {
 
@@ -28,20 +28,20 @@ public class ReferendumActivity extends AppCompatActivity {
 
         // Color 0 makes the bar fully transparent, so the fragment shows through under the black
         // toolbar items.
-        getSupportActionBar().a(new ColorDrawable(0));
-        getSupportActionBar().a("");
-        getSupportActionBar().a(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0));
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         GuideFragment fragment = new GuideFragment();
         Bundle args = new Bundle();
         // GuideFragment reads this mode from its arguments. Other screens may show the same
         // fragment with other modes.
-        args.putInt(Constants.EXTRA_MODE, 7);
+        args.putInt(Constants.GUIDE_PARAM_KEY, getIntent().getIntExtra(Constants.GUIDE_PARAM_KEY, 7));
         fragment.setArguments(args);
 
         getSupportFragmentManager().beginTransaction()
-                .a(R.id.container, fragment)
-                .a();
+                .add(R.id.container, fragment)
+                .commit();
     }
 
     @Override

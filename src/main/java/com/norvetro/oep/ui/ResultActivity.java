@@ -16,7 +16,7 @@ import com.norvetro.oep.ui.fragments.ResultFragment;
 import com.norvetro.oep.ui.views.SuperToolbar;
 
 /**
- * Two tabs, query results and militancy, both built from the same type extra taken from the
+ * Two tabs, query results and militancy, both built from the same person id extra taken from the
  * launching intent.
  */
 public class ResultActivity extends AppCompatActivity {
@@ -30,10 +30,10 @@ public class ResultActivity extends AppCompatActivity {
         setContentView(R.layout.activity_container);
 
         // The intent must carry extras. Without them getExtras returns null and this line throws.
-        int type = getIntent().getExtras().getInt(Constants.EXTRA_TYPE);
+        int type = getIntent().getExtras().getInt(Constants.PERSON_ID_KEY);
         Bundle args = new Bundle();
-        // One args bundle is given to both tabs, so both fragments receive the same type.
-        args.putInt(Constants.EXTRA_TYPE, type);
+        // One args bundle is given to both tabs, so both fragments receive the same person id.
+        args.putInt(Constants.PERSON_ID_KEY, type);
 
         tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
         // setup must come before addTab, which needs the fragment manager and the tab content
@@ -51,9 +51,9 @@ public class ResultActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // -1 is 0xFFFFFFFF, opaque white, unlike the transparent bar in the other activities.
-        getSupportActionBar().a(new ColorDrawable(-1));
-        getSupportActionBar().a("");
-        getSupportActionBar().a(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(-1));
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

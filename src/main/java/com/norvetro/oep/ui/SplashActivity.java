@@ -5,8 +5,9 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-import com.a.a.a.b_2;
-import com.a.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.nineoldandroids.animation.Animator;
 import com.norvetro.oep.R;
 import com.norvetro.oep.sync.AppSyncAdapter;
 import com.norvetro.oep.util.PreferenceStore;
@@ -40,31 +41,35 @@ public class SplashActivity extends AppCompatActivity {
 
         // Each piece waits 200 ms and then animates for 800 ms, so they all finish at about 1000
         // ms.
-        c_2.a(b_2.BounceInRight).b(200).a(800).a(findViewById(R.id.imgGreen));
-        c_2.a(b_2.BounceInDown).b(200).a(800).a(findViewById(R.id.imgYellow));
-        c_2.a(b_2.BounceInLeft).b(200).a(800).a(findViewById(R.id.imgRed));
-        c_2.a(b_2.BounceInUp).b(200).a(800).a(new com.b.a.a_2.a_3() {
+        YoYo.with(Techniques.BounceInRight).delay(200).duration(800).playOn(findViewById(R.id.imgGreen));
+        YoYo.with(Techniques.BounceInDown).delay(200).duration(800).playOn(findViewById(R.id.imgYellow));
+        YoYo.with(Techniques.BounceInLeft).delay(200).duration(800).playOn(findViewById(R.id.imgRed));
+        YoYo.with(Techniques.BounceInUp).delay(200).duration(800).withListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.b.a.a_2 animator) {
+            public void onAnimationStart(Animator animator) {
 
             }
 
             @Override
-            public void b(com.b.a.a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
                 findViewById(R.id.imgOEP).setVisibility(View.VISIBLE);
                 findViewById(R.id.imgDesc).setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void c(com.b.a.a_2 animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
-        }).a(findViewById(R.id.imgGray));
+
+            @Override
+            public void onAnimationRepeat(Animator animator) {
+            }
+        }).playOn(findViewById(R.id.imgGray));
 
         // The fades start at 1000 ms and end at 1800 ms, which is when the timer opens the main
         // screen.
-        c_2.a(b_2.FadeIn).b(1000).a(800).a(findViewById(R.id.imgOEP));
-        c_2.a(b_2.FadeIn).b(1000).a(800).a(findViewById(R.id.imgDesc));
+        YoYo.with(Techniques.FadeIn).delay(1000).duration(800).playOn(findViewById(R.id.imgOEP));
+        YoYo.with(Techniques.FadeIn).delay(1000).duration(800).playOn(findViewById(R.id.imgDesc));
 
         AppSyncAdapter.ensureAccount(getBaseContext());
         

@@ -16,7 +16,7 @@ import com.norvetro.oep.util.ImageLoader;
 import com.viewpagerindicator.CirclePageIndicator;
 
 /**
- * Shows one image guide as swipeable pages with a dot indicator, chosen by the GUIDE_TYPE
+ * Shows one image guide as swipeable pages with a dot indicator, chosen by the GUIDE_PARAM_KEY
  * argument.
  */
 public class GuideFragment extends Fragment{
@@ -107,7 +107,7 @@ public class GuideFragment extends Fragment{
 		int slideType = -1;
 		Bundle args = getArguments();
 		// Requires arguments to be set; getArguments returning null would throw here.
-		slideType= args.getInt(Constants.GUIDE_TYPE, -1);		
+		slideType= args.getInt(Constants.GUIDE_PARAM_KEY, -1);		
 		
 		// On recreation the adapter is not rebuilt, so the pager is left without an adapter after
 		// restore.

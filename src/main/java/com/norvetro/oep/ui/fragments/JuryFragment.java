@@ -28,15 +28,15 @@ public class JuryFragment extends Fragment {
 			// A fresh Bundle per fragment is required; sharing one would give all tabs the last
 			// type.
 			Bundle fragArgs = new Bundle();
-			fragArgs.putInt(Constants.GUIDE_TYPE, 3);
+			fragArgs.putInt(Constants.GUIDE_PARAM_KEY, 3);
 			juryInfoBefore.setArguments(fragArgs);
 			
 			fragArgs = new Bundle();
-			fragArgs.putInt(Constants.GUIDE_TYPE, 4);
+			fragArgs.putInt(Constants.GUIDE_PARAM_KEY, 4);
 			juryInfoDuring.setArguments(fragArgs);
 		
 			fragArgs = new Bundle();
-			fragArgs.putInt(Constants.GUIDE_TYPE, 5);
+			fragArgs.putInt(Constants.GUIDE_PARAM_KEY, 5);
 			juryInfoAfter.setArguments(fragArgs);	
 			
 			// Keys 0..2 match tab positions, and the tags become the tab titles.

@@ -21,7 +21,7 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 import org.json.JSONObject;
 
 /**
- * Shows a person's militancy state, decoded from the JSON stored in person.militancyData.
+ * Shows a person's militancy state, decoded from the JSON stored in person.militante.
  */
 public class MilitantFragment extends Fragment {
 	
@@ -67,7 +67,7 @@ public class MilitantFragment extends Fragment {
 		try{
 			// Any missing key or unparsable value jumps to the catch, leaving the views as far as
 			// they were set.
-			user=new JSONObject(person.militancyData);
+			user=new JSONObject(person.militante);
 			
 			//SI NO ENCUENTRA NADA
 			if (Integer.parseInt(user.getString("estadoregistromilitante")) == 0){
@@ -153,7 +153,7 @@ public class MilitantFragment extends Fragment {
 			public void onClick(View v) {
 				Intent i = new Intent(getActivity(), LocationMilActivity.class);
 				
-	            i.putExtra(Constants.PERSON_ID, person.id);
+	            i.putExtra(Constants.PERSON_ID_KEY, person.id);
 	            
 	            startActivity(i);	
 			}
@@ -170,7 +170,7 @@ public class MilitantFragment extends Fragment {
 		int personId = -1;
 		Bundle args = getArguments();
 		// The arguments must be present; a missing id of -1 leaves the layout unbound.
-		personId = args.getInt(Constants.PERSON_ID, -1);		
+		personId = args.getInt(Constants.PERSON_ID_KEY, -1);		
 		
 		if(personId != -1){
 			progressBar = (SmoothProgressBar) view.findViewById(R.id.progressBar);

@@ -49,7 +49,7 @@ public class QueryFragment extends Fragment implements ResponseCallbacks.Perform
     public void openDebug(String data) {
         Intent debugIntent = new Intent(getActivity(), DebugActivity.class);
 
-        debugIntent.putExtra(Constants.EXTRA_DEBUG_DATA, data);
+        debugIntent.putExtra(Constants.DEBUG_HTML_KEY, data);
 
         startActivity(debugIntent);
     }
@@ -66,13 +66,13 @@ public class QueryFragment extends Fragment implements ResponseCallbacks.Perform
 
         // The response is stored before the result screen opens, because ResultActivity receives
         // only the database id and loads the person from storage.
-        int personId = Person.store(getActivity().getBaseContext(), response);
+        int personId = Person.saveFromJson(getActivity().getBaseContext(), response);
 
         // Set up an intent to display the stored person.
         Intent intent = new Intent(getActivity().getApplicationContext(), ResultActivity.class);
 
         // Uses the database id to load the person
-        intent.putExtra(Constants.EXTRA_PERSON_ID, personId);
+        intent.putExtra(Constants.PERSON_ID_KEY, personId);
 
         startActivity(intent);
     }
@@ -131,7 +131,7 @@ public class QueryFragment extends Fragment implements ResponseCallbacks.Perform
 
         Intent debugIntent = new Intent(getActivity(), DebugActivity.class);
 
-        debugIntent.putExtra(Constants.EXTRA_DEBUG_DATA, response);
+        debugIntent.putExtra(Constants.DEBUG_HTML_KEY, response);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class QueryFragment extends Fragment implements ResponseCallbacks.Perform
 
         // The fragment manager is kept so the birth date picker can be shown from the click
         // handler.
-        fragmentManager = getActivity().f();
+        fragmentManager = getActivity().getSupportFragmentManager();
 
         // Set up services and helpers
         queryService = new Requester(this);

@@ -15,7 +15,7 @@ import com.flurry.android.FlurryAgent;
 import com.norvetro.oep.Constants;
 import com.norvetro.oep.R;
 import com.norvetro.oep.model.Person;
-import com.norvetro.oep.ui.GuideActivity;
+import com.norvetro.oep.ui.ReferendumActivity;
 import com.norvetro.oep.ui.LocationActivity;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
@@ -36,7 +36,7 @@ public class ResultFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_result, container, false);
 
         // -1 marks a missing id; in that case the view is returned with nothing bound.
-        int id = getArguments().getInt(Constants.EXTRA_PERSON_ID, -1);
+        int id = getArguments().getInt(Constants.PERSON_ID_KEY, -1);
 
         if (id != -1) {
             progressBar = (SmoothProgressBar) view.findViewById(R.id.progressBar);
@@ -44,7 +44,7 @@ public class ResultFragment extends Fragment {
             // Any failure while loading or binding is only printed, leaving the inflated layout
             // partly filled.
             try {
-                Person person = Person.load(getActivity().getBaseContext(), id);
+                Person person = Person.findById(getActivity().getBaseContext(), id);
 
                 if (person != null) {
                     bindPerson(view, person);
@@ -100,8 +100,8 @@ public class ResultFragment extends Fragment {
         btnVotar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(getActivity(), GuideActivity.class);
-                i.putExtra(Constants.EXTRA_GUIDE_TYPE, 1);
+                Intent i = new Intent(getActivity(), ReferendumActivity.class);
+                i.putExtra(Constants.GUIDE_PARAM_KEY, 1);
                 startActivity(i);
             }
         });
@@ -113,7 +113,7 @@ public class ResultFragment extends Fragment {
         // goes on from the Person fields.
         JSONObject json = new JSONObject();
         try {
-            String content =  person.jsonData;
+            String content =  person.militante;
             json = new JSONObject(content);
 
         } catch (Throwable t) {
@@ -123,20 +123,20 @@ public class ResultFragment extends Fragment {
 
         txtFullName.setText(person.getFullName());
 
-        txtDocument.setText(person.documentNumber);
+        txtDocument.setText(person.documento);
 
-        txtLocal.setText(person.country);
+        txtLocal.setText(person.pais);
 
-        txtCity.setText(person.department);
+        txtCity.setText(person.departamentoCiudad);
 
-        txtLocalidad.setText(person.locality);
+        txtLocalidad.setText(person.localidad);
 
         // Requires person.enclosure to be non-null, since its fields are read directly.
-        txtBoard.setText(person.enclosure.board);
+        txtBoard.setText(person.enclosure.mesa);
 
-        txtEnclosure.setText(person.enclosure.enclosureName);
+        txtEnclosure.setText(person.enclosure.nombre);
 
-        txtEnclosureAdress.setText(person.enclosure.enclosureAddress);
+        txtEnclosureAdress.setText(person.enclosure.direccion);
 
         // The map button is wired only when the person has a location; otherwise it is hidden, so
         // a tap never opens the location screen without one.
@@ -146,7 +146,7 @@ public class ResultFragment extends Fragment {
                 public void onClick(View v) {
                     Intent personIntent = new Intent(getActivity(), LocationActivity.class);
 
-                    personIntent.putExtra(Constants.EXTRA_PERSON_ID, person.id);
+                    personIntent.putExtra(Constants.PERSON_ID_KEY, person.id);
 
                     startActivity(personIntent);
                 }
@@ -156,12 +156,12 @@ public class ResultFragment extends Fragment {
 
         TextView txtJurydesc = (TextView) view.findViewById(R.id.txtMessage);
 
-        // Requires a non-null message; it is shown in upper case.
-        txtJurydesc.setText(person.message.toUpperCase());
+        // Requires a non-null tipoProceso; it is shown in upper case.
+        txtJurydesc.setText(person.tipoProceso.toUpperCase());
 
         // Only "1" counts as enabled; any other value hides the state blocks and gives the jury
         // badge its neutral style.
-        if (person.enabled.equals("1")) {
+        if (person.proceso.equals("1")) {
             enabledBlock.setVisibility(View.VISIBLE);
             blockState.setVisibility(View.VISIBLE);
             lineState.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class ResultFragment extends Fragment {
             txtJury.setTextColor(getResources().getColor(R.color.darken));
         }
 
-        switch (person.status) {
+        switch (person.estado) {
             case "HABILITADO":
 
                 txtState.setText("USTED ESTA HABILITADO PARA VOTAR");
@@ -189,14 +189,14 @@ public class ResultFragment extends Fragment {
 
                 // This compares references, not contents, so it holds only when both sides are the
                 // same string instance.
-                if (person.electionState == "ON_ELECTION") {
+                if (person.actividad == "ON_ELECTION") {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://www.oep.org.bo/elecciones-generales-2020/jurados-electorales/"));
                     startActivity(browserIntent);
                 }
 
-                // A switch on a String requires electionState to be non-null, or it throws.
-                switch (person.electionState) {
+                // A switch on a String requires actividad to be non-null, or it throws.
+                switch (person.actividad) {
                     case "ON_CENSUS":
                         txtJury.setText(getResources().getString(R.string.state_on_census).toUpperCase());
 
@@ -228,7 +228,7 @@ public class ResultFragment extends Fragment {
                     // earlier.
                     case "ON_ELECTION":
 
-                        if (person.isJury() && !person.isJuryVoter() && !person.isJuryReserve()) {
+                        if (person.isJurado() && !person.isEximido() && !person.isReemplazo()) {
                             txtJury.setText(getResources().getString(R.string.label_es_jurado).toUpperCase());
 
                             txtJury.setBackgroundResource(R.drawable.badge_success);
@@ -245,7 +245,7 @@ public class ResultFragment extends Fragment {
                         }
 
                         // SOY JURADO VOTANTE
-                        if (!person.isJury() && person.isJuryVoter() && !person.isJuryReserve()) {
+                        if (!person.isJurado() && person.isEximido() && !person.isReemplazo()) {
 
                             txtJury.setText(getResources().getString(R.string.label_es_jurado_V).toUpperCase());
 
@@ -261,7 +261,7 @@ public class ResultFragment extends Fragment {
                         }
 
                         // SOY JURADO RESERVISTA
-                        if (!person.isJury() && !person.isJuryVoter() && person.isJuryReserve()) {
+                        if (!person.isJurado() && !person.isEximido() && person.isReemplazo()) {
 
                             txtJury.setText(getResources().getString(R.string.label_es_jurado_R).toUpperCase());
 
@@ -276,7 +276,7 @@ public class ResultFragment extends Fragment {
                             btnJurados.setVisibility(View.VISIBLE);
                         }
 
-                        if (!person.isJury() && !person.isJuryVoter() && !person.isJuryReserve()) {
+                        if (!person.isJurado() && !person.isEximido() && !person.isReemplazo()) {
 
                             txtJury.setText(getResources().getString(R.string.label_no_es_jurado).toUpperCase());
 
@@ -319,11 +319,11 @@ public class ResultFragment extends Fragment {
             // state.
             case "CIUDADANO EXTRANJERO SOLO VOTA EN PROCESOS MUNICIPALES":
 
-                txtState.setText("USTED ESTA HABILITADO PARA VOTAR-" + person.status);
+                txtState.setText("USTED ESTA HABILITADO PARA VOTAR-" + person.estado);
                 txtState.setBackgroundResource(R.drawable.badge_error);
                 txtState.setTextColor(getResources().getColor(R.color.white));
 
-                switch (person.electionState) {
+                switch (person.actividad) {
                     case "ON_CENSUS":
                         txtJury.setText(getResources().getString(R.string.state_on_census).toUpperCase());
 
@@ -335,7 +335,7 @@ public class ResultFragment extends Fragment {
 
                     case "ON_ELECTION":
 
-                        if (person.isJury() && !person.isJuryVoter() && !person.isJuryReserve()) {
+                        if (person.isJurado() && !person.isEximido() && !person.isReemplazo()) {
                             txtJury.setText(getResources().getString(R.string.label_es_jurado).toUpperCase());
 
                             txtJury.setBackgroundResource(R.drawable.badge_success);
@@ -350,7 +350,7 @@ public class ResultFragment extends Fragment {
                         }
 
                         // SOY JURADO VOTANTE
-                        if (!person.isJury() && person.isJuryVoter() && !person.isJuryReserve()) {
+                        if (!person.isJurado() && person.isEximido() && !person.isReemplazo()) {
 
                             txtJury.setText(getResources().getString(R.string.label_es_jurado_V).toUpperCase());
 
@@ -366,7 +366,7 @@ public class ResultFragment extends Fragment {
                         }
 
                         // SOY JURADO RESERVISTA
-                        if (!person.isJury() && !person.isJuryVoter() && person.isJuryReserve()) {
+                        if (!person.isJurado() && !person.isEximido() && person.isReemplazo()) {
 
                             txtJury.setText(getResources().getString(R.string.label_es_jurado_R).toUpperCase());
 
@@ -381,7 +381,7 @@ public class ResultFragment extends Fragment {
                             btnJurados.setVisibility(View.VISIBLE);
                         }
 
-                        if (!person.isJury() && !person.isJuryVoter() && !person.isJuryReserve()) {
+                        if (!person.isJurado() && !person.isEximido() && !person.isReemplazo()) {
 
                             txtJury.setText(getResources().getString(R.string.label_no_es_jurado).toUpperCase());
 
@@ -417,7 +417,7 @@ public class ResultFragment extends Fragment {
             // Any other status is treated as not enabled, and the raw status is appended to the
             // message.
             default:
-                txtState.setText("USTED NO ESTA HABILITADO PARA VOTAR-" + person.status);
+                txtState.setText("USTED NO ESTA HABILITADO PARA VOTAR-" + person.estado);
 
                 txtState.setBackgroundResource(R.drawable.badge_error);
 
@@ -430,7 +430,7 @@ public class ResultFragment extends Fragment {
 
         // Runs after every status branch, so OFF_ELECTION always wins: neutral badge, and the jury
         // description hidden.
-        if (person.electionState.equals("OFF_ELECTION")) {
+        if (person.actividad.equals("OFF_ELECTION")) {
             txtJury.setText(getString(R.string.state_off_election).toUpperCase());
 
             txtJury.setBackgroundResource(R.drawable.badge_info);

@@ -44,7 +44,7 @@ public class StepFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        ((AppCompatActivity) getActivity()).g().a(new ColorDrawable(Color.TRANSPARENT));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Inflate the view.
         View view = inflater.inflate(R.layout.fragment_step, container, false);
 

@@ -1,4 +1,4 @@
-package com.norvetro.oep.a;
+package com.norvetro.oep.model;
 
 import android.content.ContentValues;
 import android.content.Context;
