@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +71,19 @@ public class GuideTest {
         a = Robolectric.buildActivity(ReferendumActivity.class).setup().get();
         assertEquals(6, pager(shown(a)).getAdapter().getCount());
         assertNotNull(image(shown(a)));
+    }
+
+    @Test
+    public void guideAndJuryTabsKeepTheirPagesWhenRecreated() {
+        ActivityController<ReferendumActivity> c = Robolectric.buildActivity(ReferendumActivity.class).setup();
+        c.get().getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, new JuryFragment(), "jury").commitNow();
+        c.recreate();
+        FragmentManager fm = c.get().getSupportFragmentManager();
+        // both are restored with their pages, and no guide is added again
+        assertEquals(2, fm.getFragments().size());
+        assertEquals(6, pager(fm.getFragments().get(0)).getAdapter().getCount());
+        assertEquals(3, pager(fm.findFragmentByTag("jury")).getAdapter().getCount());
     }
 
     @Test

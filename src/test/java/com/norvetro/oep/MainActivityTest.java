@@ -99,6 +99,11 @@ public class MainActivityTest {
         assertTrue(pref(Constants.CONFIG_KEY_NAME).contains("\"version\":\"1\""));
         assertTrue(server.issued(pref("token")));
         assertNull("same version: nothing shown", ShadowToast.getLatestToast());
+
+        // an answer that is not JSON is kept and tells nothing
+        main().onSuccess2("<html>mantenimiento</html>", 200);
+        assertEquals("<html>mantenimiento</html>", pref(Constants.CONFIG_KEY_NAME));
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
@@ -141,6 +146,7 @@ public class MainActivityTest {
                 assertEquals("1.0", main.<TextView>findViewById(R.id.txtVersion).getText().toString());
             }
         }
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
         nav.getMenu().performIdentifierAction(R.id.nav_exit, 0);
         assertTrue(main.isFinishing());
     }

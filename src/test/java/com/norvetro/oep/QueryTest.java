@@ -17,6 +17,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.norvetro.oep.http.GetRequestTask;
 import com.norvetro.oep.model.Person;
 import com.norvetro.oep.stubs.ElectoralServer;
 import com.norvetro.oep.ui.DebugActivity;
@@ -131,9 +132,9 @@ public class QueryTest {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", ex -> {
             hits.incrementAndGet();
-            byte[] body = (status[0] == 403 ? html : "down").getBytes(StandardCharsets.UTF_8);
+            byte[] body = (status[0] == 403 ? html : status[0] == 404 ? "" : "down").getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().add("Content-Type", "text/html");
-            ex.sendResponseHeaders(status[0], body.length);
+            ex.sendResponseHeaders(status[0], body.length == 0 ? -1 : body.length);
             ex.getResponseBody().write(body);
             ex.close();
         });
@@ -167,8 +168,23 @@ public class QueryTest {
             settle();
             assertEquals(2, hits.get());
             assertEquals(View.GONE, view(R.id.progressBar).getVisibility());
-            assertNull(app.getNextStartedActivity());
+            debug = app.getNextStartedActivity();
+            assertEquals(DebugActivity.class.getName(), debug.getComponent().getClassName());
+            assertEquals("down", debug.getStringExtra(Constants.DEBUG_HTML_KEY).trim());
             assertEquals(toasts, ShadowToast.shownToastCount());
+
+            // an answer without a body: POST and GET still report the status
+            status[0] = 404;
+            view(R.id.btnSignin).performClick();
+            settle();
+            assertEquals(NotFoundActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+            String[] got = new String[1];
+            new GetRequestTask(Constants.PERSON_URL) {
+                public void onSuccess(String response, int code) {}
+                public void onFailure(String response, int code) { got[0] = code + response; }
+            }.execute();
+            settle();
+            assertEquals("404", got[0]);
         } finally {
             http.stop(0);
         }

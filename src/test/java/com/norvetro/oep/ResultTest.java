@@ -5,6 +5,7 @@ import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDebug;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -111,6 +112,19 @@ public class ResultTest {
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("https://www.oep.org.bo/elecciones-generales-2020/jurados-electorales/", web.getDataString());
         opens(v, R.id.btnViewmap, LocationActivity.class, Constants.PERSON_ID_KEY, 1001);
+    }
+
+    @Test
+    public void lookupsCloseTheirDatabaseAndAMissingEnclosureShowsNoMap() throws Exception {
+        JSONObject p = fetch(JUAN);
+        p.getJSONObject("recinto").remove("posicion");
+        View v = show(p, 0);
+        assertEquals("4567891|", texts(v, R.id.txtDocument, R.id.txtEnclosure));
+        assertEquals("G", vis(v, R.id.btnViewmap));
+
+        int open = SQLiteDebug.getDatabaseInfo().dbStats.size();
+        for (int i = 0; i < 3; i++) Person.findById(getApplication(), 1001);
+        assertEquals(open, SQLiteDebug.getDatabaseInfo().dbStats.size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.norvetro.oep;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -40,6 +41,8 @@ public class StartTest {
         Constants.CONFIG_URL = server.url("/config");
         Constants.SIGNATURE_URL = server.url("/signature");
 
+        // a splash left at once (Back, or destroyed by a rotation) opens nothing; the next one opens main once
+        Robolectric.buildActivity(SplashActivity.class).create().destroy();
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = null;
         for (long end = System.currentTimeMillis() + 5000; next == null && System.currentTimeMillis() < end; ) {
@@ -49,6 +52,8 @@ public class StartTest {
         }
         assertNotNull("the splash timer opens the main screen", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Thread.sleep(1000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.container);

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 /**
@@ -47,6 +48,8 @@ public abstract class GetRequestTask extends AsyncTask {
     HttpUtils.parseArray() to return a JSONArray.
     */
     public String readStream(InputStream inputStream) {
+        // An answer without a body has no stream; its body is empty.
+        if (inputStream == null) return "";
         BufferedReader bufferedReader = new BufferedReader(
                 new InputStreamReader(inputStream));
         StringBuilder response = new StringBuilder();
@@ -144,7 +147,7 @@ public abstract class GetRequestTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] strings) {
         // The params are passed on but sendGet only uses the url given to the constructor.
-        return sendGet((String[]) strings);
+        return sendGet(Arrays.copyOf(strings, strings.length, String[].class));
     }
 
     @Override

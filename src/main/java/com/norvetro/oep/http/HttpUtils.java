@@ -87,6 +87,7 @@ public class HttpUtils {
     }
 
     public static String readStream(InputStream inputStream) {
+        if (inputStream == null) return "";
 
         BufferedReader in = new BufferedReader(
                 new InputStreamReader(inputStream));

@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 public abstract class PostRequestTask extends AsyncTask {
@@ -27,6 +28,7 @@ public abstract class PostRequestTask extends AsyncTask {
     public int getStatusCode(){ return statusCode; }
 
     public String readStream(InputStream inputStream) {
+        if (inputStream == null) return "";
         BufferedReader bufferedReader = new BufferedReader(
                 new InputStreamReader(inputStream));
         StringBuilder response = new StringBuilder();
@@ -115,7 +117,7 @@ public abstract class PostRequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return sendPost((String[]) objects);
+        return sendPost(Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

@@ -79,11 +79,16 @@ public class Enclosure {
         Cursor cursor = QUERY_BUILDER.query(dbHelper.getReadableDatabase(),
                 null, selection, null, null, null, null);
 
-        if (cursor.getCount() > 0){
-            cursor.moveToFirst();
-            return fromCursor(cursor);
+        try {
+            if (cursor.getCount() > 0){
+                cursor.moveToFirst();
+                return fromCursor(cursor);
+            }
+            return null;
+        } finally {
+            cursor.close();
+            dbHelper.close();
         }
-        return null;
     }
 
     /**

@@ -120,11 +120,16 @@ public class Person {
                 null, selection, null, null, null, null);
 
         // null when no row matches; only the first row is used.
-        if (cursor.getCount() > 0){
-            cursor.moveToFirst();
-            return fromCursor(ctx, cursor);
+        try {
+            if (cursor.getCount() > 0){
+                cursor.moveToFirst();
+                return fromCursor(ctx, cursor);
+            }
+            return null;
+        } finally {
+            cursor.close();
+            dbHelper.close();
         }
-        return null;
     }
 
     /**
@@ -158,7 +163,8 @@ public class Person {
     }
 
     public LatLng getLocation(){
-        return this.parseLocation(this.enclosure.posicion);
+        // null without an enclosure, as for a position that does not parse.
+        return this.enclosure == null ? null : this.parseLocation(this.enclosure.posicion);
     }
 
     // Drops a six-character prefix and the last character, then reads the two space-separated coordinates.
@@ -200,6 +206,6 @@ public class Person {
     public boolean hasLocation(){
         // A value passing this check can still make getLocation return null, since parseLocation
         // also needs two numbers after the six-character prefix.
-        return this.enclosure.posicion.length() > 5;
+        return this.enclosure != null && this.enclosure.posicion.length() > 5;
     }
 }

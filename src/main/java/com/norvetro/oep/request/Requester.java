@@ -21,7 +21,6 @@ public class Requester {
     }
 
     public void fetchData() {
-        // The tasks cast their params to String[], so a String[] is passed.
         new GetRequestTask(Constants.CONFIG_URL) {
             @Override
             public void onSuccess(String response, int resultCode) {
@@ -32,7 +31,7 @@ public class Requester {
             public void onFailure(String response, int errorCode) {
                 ((ResponseCallbacks.ResultListener) listener).onFailure2(response, errorCode);
             }
-        }.execute(new String[0]);
+        }.execute();
     }
 
     public void submitSignature() {
@@ -49,7 +48,7 @@ public class Requester {
             public void onFailure(String result, int statusCode) {
                 ((ResponseCallbacks.SignatureListener) listener).onFailure(result, statusCode);
             }
-        }.execute(new String[0]);
+        }.execute();
     }
 
     public void submitPerson(String ci, String date) {
@@ -71,6 +70,6 @@ public class Requester {
                     ((ResponseCallbacks.PerformListener) listener).onFailure(result, statusCode);
                 }
             }
-        }.execute(new String[0]);
+        }.execute();
     }
 }

@@ -23,6 +23,7 @@ import android.view.MenuItem;
 
 import com.flurry.android.FlurryAgent;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.norvetro.oep.Constants;
 import com.norvetro.oep.R;
 import com.norvetro.oep.model.VersionInfo;
@@ -165,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements ResponseCallbacks
             } else {
                 onStringEvent(info.message);
             }
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | JsonSyntaxException e) {
             e.printStackTrace();
         }
 
@@ -217,9 +218,8 @@ public class MainActivity extends AppCompatActivity implements ResponseCallbacks
     }
 
     public void showFragment(Fragment fragment) {
-        // Every call adds another fragment to the container. Nothing is removed first, so
-        // fragments pile up.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        // The new fragment takes the place of the one shown.
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 
     public void showHome(){

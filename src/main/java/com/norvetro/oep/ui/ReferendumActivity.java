@@ -32,16 +32,19 @@ public class ReferendumActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        GuideFragment fragment = new GuideFragment();
-        Bundle args = new Bundle();
-        // GuideFragment reads this mode from its arguments. Other screens may show the same
-        // fragment with other modes.
-        args.putInt(Constants.GUIDE_PARAM_KEY, getIntent().getIntExtra(Constants.GUIDE_PARAM_KEY, 7));
-        fragment.setArguments(args);
+        // On recreation the fragment manager restores the guide.
+        if (bundle == null) {
+            GuideFragment fragment = new GuideFragment();
+            Bundle args = new Bundle();
+            // GuideFragment reads this mode from its arguments. Other screens may show the same
+            // fragment with other modes.
+            args.putInt(Constants.GUIDE_PARAM_KEY, getIntent().getIntExtra(Constants.GUIDE_PARAM_KEY, 7));
+            fragment.setArguments(args);
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, fragment)
-                .commit();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, fragment)
+                    .commit();
+        }
     }
 
     @Override

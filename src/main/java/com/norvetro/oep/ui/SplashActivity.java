@@ -22,6 +22,7 @@ import java.util.TimerTask;
 public class SplashActivity extends AppCompatActivity {
 
     PreferenceStore tracker;
+    private Timer timer;
 
     public void openMain() {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -73,12 +74,12 @@ public class SplashActivity extends AppCompatActivity {
 
         AppSyncAdapter.ensureAccount(getBaseContext());
         
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // This runs on the Timer's background thread, not the UI thread. It fires even if
-                // the splash screen was left before then.
+                // This runs on the Timer's background thread, not the UI thread. onDestroy cancels
+                // it when the splash screen is left or recreated before then.
                 openMain();
             }
         }, 1800);
@@ -92,6 +93,12 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
 }

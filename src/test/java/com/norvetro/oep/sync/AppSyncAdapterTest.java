@@ -17,6 +17,7 @@ import com.norvetro.oep.Constants;
 import com.norvetro.oep.dataset.Contract;
 import com.norvetro.oep.stubs.ElectoralServer;
 import com.norvetro.oep.ui.SplashActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -93,6 +95,17 @@ public class AppSyncAdapterTest {
         assertEquals("7", ids());
         assertTrue(requests.toString().contains("GET /notifications?page=2 "));
         assertTrue(requests.toString().contains("Authorization: Token " + Constants.API_KEY));
+    }
+
+    @Test
+    public void errorPageWithoutBodyStoresNothing() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> { ex.sendResponseHeaders(503, -1); ex.close(); });
+        http.start();
+        Constants.NOTIFICATIONS_URL = "http://127.0.0.1:" + http.getAddress().getPort() + "/notifications";
+        sync();
+        http.stop(0);
+        assertEquals("", ids());
     }
 
     private void sync() {

@@ -109,15 +109,12 @@ public class GuideFragment extends Fragment{
 		// Requires arguments to be set; getArguments returning null would throw here.
 		slideType= args.getInt(Constants.GUIDE_PARAM_KEY, -1);		
 		
-		// On recreation the adapter is not rebuilt, so the pager is left without an adapter after
-		// restore.
-		if (savedInstanceState == null) {			
-			GuidePagerAdapter adapter = new GuidePagerAdapter(buildSlides(slideType), getChildFragmentManager());
-			ViewPager pager = (ViewPager) v.findViewById(R.id.pager);
-			pager.setAdapter(adapter);
-			CirclePageIndicator abc = (CirclePageIndicator) v.findViewById(R.id.titles);
-			abc.setViewPager(pager);
-	    }		
+		// Also on recreation: the adapter finds the restored pages in the child fragment manager.
+		GuidePagerAdapter adapter = new GuidePagerAdapter(buildSlides(slideType), getChildFragmentManager());
+		ViewPager pager = (ViewPager) v.findViewById(R.id.pager);
+		pager.setAdapter(adapter);
+		CirclePageIndicator abc = (CirclePageIndicator) v.findViewById(R.id.titles);
+		abc.setViewPager(pager);
 		return v;
 	}
 	

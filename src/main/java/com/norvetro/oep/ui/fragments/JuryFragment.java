@@ -56,14 +56,12 @@ public class JuryFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_jury, container, false);
 		
-		// As in GuideFragment, the pager gets an adapter only on first creation.
-		if (savedInstanceState == null) {			
-			GuidePagerAdapter adapter = new GuidePagerAdapter(buildTabs(), getChildFragmentManager());
-			ViewPager pager = (ViewPager) v.findViewById(R.id.pager);
-			pager.setAdapter(adapter);
-			PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) v.findViewById(R.id.tabs);
-			tabs.setViewPager(pager);
-		}		
+		// As in GuideFragment, the pager gets its adapter on recreation too.
+		GuidePagerAdapter adapter = new GuidePagerAdapter(buildTabs(), getChildFragmentManager());
+		ViewPager pager = (ViewPager) v.findViewById(R.id.pager);
+		pager.setAdapter(adapter);
+		PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) v.findViewById(R.id.tabs);
+		tabs.setViewPager(pager);
 		
 		return v;
 		

@@ -125,13 +125,14 @@ public class QueryFragment extends Fragment implements ResponseCallbacks.Perform
     @Override
     public void onServerError(String response, int statusCode) {
 
-        // The debug intent below is built and given its data but never started, so a server error
-        // only hides the progress bar.
+        // A server error opens the debug screen with the error body as its data.
         progressBar.setVisibility(View.GONE);
 
         Intent debugIntent = new Intent(getActivity(), DebugActivity.class);
 
         debugIntent.putExtra(Constants.DEBUG_HTML_KEY, response);
+
+        startActivity(debugIntent);
     }
 
     @Override

@@ -131,12 +131,14 @@ public class ResultFragment extends Fragment {
 
         txtLocalidad.setText(person.localidad);
 
-        // Requires person.enclosure to be non-null, since its fields are read directly.
-        txtBoard.setText(person.enclosure.mesa);
+        // A person whose enclosure could not be stored has none to show.
+        if (person.enclosure != null) {
+            txtBoard.setText(person.enclosure.mesa);
 
-        txtEnclosure.setText(person.enclosure.nombre);
+            txtEnclosure.setText(person.enclosure.nombre);
 
-        txtEnclosureAdress.setText(person.enclosure.direccion);
+            txtEnclosureAdress.setText(person.enclosure.direccion);
+        }
 
         // The map button is wired only when the person has a location; otherwise it is hidden, so
         // a tap never opens the location screen without one.
