@@ -26,7 +26,7 @@ import org.json.JSONException;
  *  - etc.
  */
 public class HttpUtils {
-    public static final String TAG = "c";
+    public static final String TAG = HttpUtils.class.getSimpleName();
 
     /**
      * Always returns a response object; after an IOException the status stays as last set (0 if

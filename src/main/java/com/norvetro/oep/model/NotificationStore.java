@@ -18,7 +18,7 @@ import com.norvetro.oep.http.HttpUtils;
 
 public class NotificationStore {
 
-    public static final String TAG = "b";
+    public static final String TAG = NotificationStore.class.getSimpleName();
 
     public static int COLUMN_ID = 0;
     public static int COLUMN_TYPE = 1;

@@ -21,7 +21,7 @@ public class Person {
         QUERY_BUILDER.setTables("people");
     }
 
-    public static final String TAG = "c";
+    public static final String TAG = Person.class.getSimpleName();
 
     public static int COLUMN_ID = 0;
     public static int COLUMN_NOMBRES = 1;

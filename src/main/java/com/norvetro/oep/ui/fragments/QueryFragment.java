@@ -34,10 +34,7 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
  */
 public class QueryFragment extends Fragment implements ResponseCallbacks.PerformListener,
         StatusCallbacks.ErrorListener {
-    /**
-     * Log tag for this fragment; the value is kept as it stands.
-     */
-    private static final String TAG = "g";
+    private static final String TAG = QueryFragment.class.getSimpleName();
     private Requester queryService;
     private TextView ciText;
     private TextView dateText;
