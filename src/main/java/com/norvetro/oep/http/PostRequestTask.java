@@ -81,11 +81,9 @@ public abstract class PostRequestTask extends AsyncTask {
             urlConnection.connect();
             statusCode = urlConnection.getResponseCode();
             if (isSuccess()){
-                String output = readStream(urlConnection.getInputStream());
-                return output;
+                return readStream(urlConnection.getInputStream());
             } else {
-                String output = readStream(urlConnection.getErrorStream());
-                return output;
+                return readStream(urlConnection.getErrorStream());
             }
         } catch (IOException e) {
             Log.e("PostRequest", "Exception -->>>>: " + e.getMessage());

@@ -151,7 +151,6 @@ public class MainActivity extends AppCompatActivity implements ResponseCallbacks
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 
             int version = pInfo.versionCode;
-            String versionName = pInfo.versionName;
 
             // The raw response is stored before parsing, so it is kept even when its version does
             // not match.
@@ -272,7 +271,6 @@ public class MainActivity extends AppCompatActivity implements ResponseCallbacks
         requester.fetchData();
         requester.submitSignature();
 
-        getApplicationContext();
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(
                 Context.TELEPHONY_SERVICE);
         // The network country code, for example "bo", is saved in upper case, so "BO" is stored

@@ -49,7 +49,7 @@ public class DocumentAdapter extends ArrayAdapter<DocumentItem> {
 			ViewHolder holder = new ViewHolder();
 			holder.nameText = (TextView)convertView.findViewById(R.id.txtName);
 			holder.iconImage = (ImageView)convertView.findViewById(R.id.imgIcon);
-			holder.rowArea = (View)convertView.findViewById(R.id.lyArea);
+			holder.rowArea = convertView.findViewById(R.id.lyArea);
 			convertView.setTag(holder);
 		}
 		

@@ -27,8 +27,7 @@ public class GuideFragment extends Fragment{
 	 * set of pages and log nothing. Image names count from 1, e.g. page 0 of type 1 loads
 	 * guias/votar/votar1.png.
 	 */
-	public SparseArray<ImageLoader.FragmentTag> buildSlides(int _type){
-		int type=_type;
+	public SparseArray<ImageLoader.FragmentTag> buildSlides(int type){
 		SparseArray<ImageLoader.FragmentTag> pages=new SparseArray<ImageLoader.FragmentTag>();
 		
 		switch(type){
@@ -104,10 +103,9 @@ public class GuideFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,	Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_guide, container, false);
 
-		int slideType = -1;
 		Bundle args = getArguments();
 		// Requires arguments to be set; getArguments returning null would throw here.
-		slideType= args.getInt(Constants.GUIDE_PARAM_KEY, -1);		
+		int slideType= args.getInt(Constants.GUIDE_PARAM_KEY, -1);		
 		
 		// Also on recreation: the adapter finds the restored pages in the child fragment manager.
 		GuidePagerAdapter adapter = new GuidePagerAdapter(buildSlides(slideType), getChildFragmentManager());

@@ -37,8 +37,8 @@ public class MilitantFragment extends Fragment {
 		JSONObject recinto = new JSONObject();
 		JSONObject delegado = new JSONObject();
 		// Compared against participaciontime to hide the message view.
-		String time = new String("OFF_PARTICIPATION");
-		String task_delegate = new String("ON_DELEGATE");
+		String time = "OFF_PARTICIPATION";
+		String task_delegate = "ON_DELEGATE";
 		
 		nombreCompleto = (TextView) view.findViewById(R.id.nombrefull);
 		documento = (TextView) view.findViewById(R.id.txtDocument);
@@ -47,11 +47,11 @@ public class MilitantFragment extends Fragment {
 		signOp= (TextView) view.findViewById(R.id.txtSign);
 		messageOne= (TextView) view.findViewById(R.id.txtMessage);		
 		regDate= (TextView) view.findViewById(R.id.fecharegistro);
-		mostrarBoton = (View) view.findViewById(R.id.txtMessage);
-		mostrarRegDate = (View) view.findViewById(R.id.militancia);	
-		participation= (View) view.findViewById(R.id.btnViewmap);
-		delLocal= (View) view.findViewById(R.id.unidadmensaje);
-		delegateDir= (View) view.findViewById(R.id.delegado_dir);
+		mostrarBoton = view.findViewById(R.id.txtMessage);
+		mostrarRegDate = view.findViewById(R.id.militancia);	
+		participation= view.findViewById(R.id.btnViewmap);
+		delLocal= view.findViewById(R.id.unidadmensaje);
+		delegateDir= view.findViewById(R.id.delegado_dir);
 		
 		delDep = (TextView) view.findViewById(R.id.del_dep);
 		delProv = (TextView) view.findViewById(R.id.del_prov);
@@ -128,7 +128,6 @@ public class MilitantFragment extends Fragment {
 			if(time.equals(user.getString("participaciontime"))){
 				mostrarBoton.setVisibility(View.GONE);
 			}
-			Boolean.parseBoolean(user.getString("participacion"));
 			// The message and map button show only inside the participation window and when
 			// participacion is true.
 			if(user.getString("participaciontime").equals("ON_PARTICIPATION")&& Boolean.parseBoolean(user.getString("participacion"))){	// SI EL SERVICIO TIENE ACTIVO LA PARTICIPACON DENTRO DEL RANGO
@@ -167,10 +166,9 @@ public class MilitantFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {		
 		View view = inflater.inflate(R.layout.fragment_militante, container, false);
 
-		int personId = -1;
 		Bundle args = getArguments();
 		// The arguments must be present; a missing id of -1 leaves the layout unbound.
-		personId = args.getInt(Constants.PERSON_ID_KEY, -1);		
+		int personId = args.getInt(Constants.PERSON_ID_KEY, -1);		
 		
 		if(personId != -1){
 			progressBar = (SmoothProgressBar) view.findViewById(R.id.progressBar);

@@ -165,8 +165,6 @@ public class QueryFragment extends Fragment implements ResponseCallbacks.Perform
 
         Button btnSingIn = (Button) view.findViewById(R.id.btnSignin);
 
-        view.findViewById(R.id.userCard);
-
         btnSingIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

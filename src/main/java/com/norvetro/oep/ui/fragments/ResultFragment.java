@@ -113,8 +113,7 @@ public class ResultFragment extends Fragment {
         // goes on from the Person fields.
         JSONObject json = new JSONObject();
         try {
-            String content =  person.militante;
-            json = new JSONObject(content);
+            json = new JSONObject(person.militante);
 
         } catch (Throwable t) {
 
