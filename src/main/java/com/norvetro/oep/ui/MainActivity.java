@@ -187,13 +187,12 @@ public class MainActivity extends AppCompatActivity implements ResponseCallbacks
     }
 
     /**
-     * A transparent bar uses color 0, which is fully transparent black. A null title or subtitle
-     * is shown as an empty string rather than leaving the previous text.
+     * A null title or subtitle is shown as an empty string rather than leaving the previous text.
      */
     public void updateToolbar(boolean transparent, int color, String title, String subtitle) {
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.setBackgroundDrawable(transparent ? new ColorDrawable(0) : new ColorDrawable(getResources()
+            bar.setBackgroundDrawable(transparent ? new ColorDrawable(Color.TRANSPARENT) : new ColorDrawable(getResources()
                     .getColor(R.color.primary)));
         }
 

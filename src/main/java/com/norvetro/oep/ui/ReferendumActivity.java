@@ -26,9 +26,8 @@ public class ReferendumActivity extends AppCompatActivity {
         toolbar.setItemColor(Color.BLACK);
         setSupportActionBar(toolbar);
 
-        // Color 0 makes the bar fully transparent, so the fragment shows through under the black
-        // toolbar items.
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent bar, so the fragment shows through under the black toolbar items.
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -50,8 +50,8 @@ public class ResultActivity extends AppCompatActivity {
         toolbar.setItemColor(Color.BLACK);
         setSupportActionBar(toolbar);
 
-        // -1 is 0xFFFFFFFF, opaque white, unlike the transparent bar in the other activities.
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(-1));
+        // Opaque white, unlike the transparent bar in the other activities.
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.widget.DatePicker;
@@ -29,9 +30,8 @@ public class BirthDatePickerFragment extends DialogFragment implements DatePicke
 	private Resources resources;
 	
 	public BirthDatePickerFragment() {
-		// The month is zero-based as in Calendar, so 11 is the twelfth month.
 		this.day=1;
-		this.month=11;
+		this.month=Calendar.DECEMBER;
 		this.year=1996;
 		
 	}
@@ -61,7 +61,7 @@ public class BirthDatePickerFragment extends DialogFragment implements DatePicke
 	}
 	
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
 		final Calendar c = Calendar.getInstance();
