@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements ResponseCallbacks
     }
 
     @Override
-    public void onSuccess2(String data, int index) {
+    public void onSuccess2(String data, int statusCode) {
         Gson gson = new Gson();
         PackageInfo pInfo;
         try {
@@ -172,17 +172,17 @@ public class MainActivity extends AppCompatActivity implements ResponseCallbacks
     }
 
     @Override
-    public void onFailure2(String data, int index) {
+    public void onFailure2(String data, int statusCode) {
 
     }
 
     @Override
-    public void onSuccess(String data, int index) {
+    public void onSuccess(String data, int statusCode) {
         TokenManager.storeCredentials(getBaseContext(), data);
     }
 
     @Override
-    public void onFailure(String data, int index) {
+    public void onFailure(String data, int statusCode) {
 
     }
 

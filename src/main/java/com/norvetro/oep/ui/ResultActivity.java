@@ -30,10 +30,10 @@ public class ResultActivity extends AppCompatActivity {
         setContentView(R.layout.activity_container);
 
         // The intent must carry extras. Without them getExtras returns null and this line throws.
-        int type = getIntent().getExtras().getInt(Constants.PERSON_ID_KEY);
+        int personId = getIntent().getExtras().getInt(Constants.PERSON_ID_KEY);
         Bundle args = new Bundle();
         // One args bundle is given to both tabs, so both fragments receive the same person id.
-        args.putInt(Constants.PERSON_ID_KEY, type);
+        args.putInt(Constants.PERSON_ID_KEY, personId);
 
         tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
         // setup must come before addTab, which needs the fragment manager and the tab content

@@ -111,8 +111,8 @@ public class GuideFragment extends Fragment{
 		GuidePagerAdapter adapter = new GuidePagerAdapter(buildSlides(slideType), getChildFragmentManager());
 		ViewPager pager = (ViewPager) v.findViewById(R.id.pager);
 		pager.setAdapter(adapter);
-		CirclePageIndicator abc = (CirclePageIndicator) v.findViewById(R.id.titles);
-		abc.setViewPager(pager);
+		CirclePageIndicator indicator = (CirclePageIndicator) v.findViewById(R.id.titles);
+		indicator.setViewPager(pager);
 		return v;
 	}
 	

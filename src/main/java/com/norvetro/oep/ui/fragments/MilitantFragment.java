@@ -104,11 +104,11 @@ public class MilitantFragment extends Fragment {
 					if (user.getString("timedelegate").equals(task_delegate) && Boolean.parseBoolean(user.getString("delegado"))){
 						delegado=new JSONObject(user.getString("datosdelegado"));
 						recinto=new JSONObject(user.getString("recinto"));
-						String id_delegute=delegado.getString("codigo");
+						String id_delegado=delegado.getString("codigo");
 						String id_recinto=recinto.getString("codigo");						
 						// The delegate address is shown only when the delegate's recinto code
 						// differs from the person's own.
-						if(!id_delegute.equals(id_recinto)){
+						if(!id_delegado.equals(id_recinto)){
 							Log.d("entra","Si entra");
 							delDep.setText(delegado.getString("nomdepdelegado"));
 							delProv.setText(delegado.getString("nomprovdelegado"));

@@ -163,9 +163,9 @@ public class QueryFragment extends Fragment implements ResponseCallbacks.Perform
 
         progressBar = (SmoothProgressBar) view.findViewById(R.id.progressBar);
 
-        Button btnSingIn = (Button) view.findViewById(R.id.btnSignin);
+        Button btnSignIn = (Button) view.findViewById(R.id.btnSignin);
 
-        btnSingIn.setOnClickListener(new View.OnClickListener() {
+        btnSignIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final String ci = ciText.getText().toString();

@@ -70,13 +70,13 @@ public class ResultFragment extends Fragment {
         TextView txtFullName = (TextView) view.findViewById(R.id.txtFullName);
         TextView txtDocument = (TextView) view.findViewById(R.id.txtDocument);
         TextView txtState = (TextView) view.findViewById(R.id.txtState);
-        TextView txtLocal = (TextView) view.findViewById(R.id.txtCountry);
+        TextView txtCountry = (TextView) view.findViewById(R.id.txtCountry);
         TextView txtCity = (TextView) view.findViewById(R.id.txtDepCity);
         TextView txtLocalidad = (TextView) view.findViewById(R.id.txtLocality);
         TextView txtBoard = (TextView) view.findViewById(R.id.txtBoard);
         TextView txtJury = (TextView) view.findViewById(R.id.txtJury);
         TextView txtEnclosure = (TextView) view.findViewById(R.id.txtEnclosure);
-        TextView txtEnclosureAdress = (TextView) view.findViewById(R.id.txtEnclosureAddress);
+        TextView txtEnclosureAddress = (TextView) view.findViewById(R.id.txtEnclosureAddress);
 
         final View enabledBlock = view.findViewById(R.id.enabledBlock);
         final View blockState = view.findViewById(R.id.blockState);
@@ -124,7 +124,7 @@ public class ResultFragment extends Fragment {
 
         txtDocument.setText(person.documento);
 
-        txtLocal.setText(person.pais);
+        txtCountry.setText(person.pais);
 
         txtCity.setText(person.departamentoCiudad);
 
@@ -136,7 +136,7 @@ public class ResultFragment extends Fragment {
 
             txtEnclosure.setText(person.enclosure.nombre);
 
-            txtEnclosureAdress.setText(person.enclosure.direccion);
+            txtEnclosureAddress.setText(person.enclosure.direccion);
         }
 
         // The map button is wired only when the person has a location; otherwise it is hidden, so
