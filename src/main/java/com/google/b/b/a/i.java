@@ -14,32 +14,32 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Binds every field declared on the class and on each superclass up to Object, filtered by c and
- * named by b_3.
+ * Binds every field declared on the class and on each superclass up to Object, filtered by excluder
+ * and named by fieldNamingPolicy.
  */
 public final class i implements s {
-	private final com.google.b.b.c a;
-	private final d_2 b_3;
-	private final com.google.b.b.d c;
+	private final com.google.b.b.c constructorConstructor;
+	private final d_2 fieldNamingPolicy;
+	private final com.google.b.b.d excluder;
 
 	public i(com.google.b.b.c constructorConstructor, d_2 fieldNamingPolicy, com.google.b.b.d excluder) {
-		this.a = constructorConstructor;
-		this.b_3 = fieldNamingPolicy;
-		this.c = excluder;
+		this.constructorConstructor = constructorConstructor;
+		this.fieldNamingPolicy = fieldNamingPolicy;
+		this.excluder = excluder;
 	}
 
 	public boolean a(Field f, boolean serialize) {
-		return a(f, serialize, this.c);
+		return a(f, serialize, this.excluder);
 	}
 
 	static boolean a(Field f, boolean serialize, com.google.b.b.d excluder) {
-		// A field is bound for one direction only when both checks on c return false: one on its
+		// A field is bound for one direction only when both checks on excluder return false: one on its
 		// declared type, one on the field itself.
 		return (!excluder.a(f.getType(), serialize)) && (!excluder.a(f, serialize));
 	}
 
 	private List<String> a(Field f) {
-		return a(this.b_3, f);
+		return a(this.fieldNamingPolicy, f);
 	}
 
 	/**
@@ -69,7 +69,7 @@ public final class i implements s {
 		if (!Object.class.isAssignableFrom(raw)) {
 			return null;
 		}
-		com.google.b.b.h<T> constructor = this.a.a(type);
+		com.google.b.b.h<T> constructor = this.constructorConstructor.a(type);
 		return new a_2<T>(constructor, a(gson, type, raw));
 	}
 
@@ -79,18 +79,18 @@ public final class i implements s {
 
 		return new b(name, serialize, deserialize) {
 			// Looked up once per bound field, not on every read or write.
-			final r<?> a = i.this.a(gson, field, fieldType);
+			final r<?> typeAdapter = i.this.a(gson, field, fieldType);
 
 			@Override
 			void a(com.google.b.d.c writer, Object value) throws IOException, IllegalAccessException {
 				Object fieldValue = field.get(value);
-				l t = new l(gson, this.a, fieldType.b());
+				l t = new l(gson, this.typeAdapter, fieldType.b());
 				t.a(writer, fieldValue);
 			}
 
 			@Override
 			void a(com.google.b.d.a_2 reader, Object value) throws IllegalAccessException {
-				Object fieldValue = this.a.b(reader);
+				Object fieldValue = this.typeAdapter.b(reader);
 				// a null value is not written into a primitive field
 				if ((fieldValue != null) || (!isPrimitive))
 					field.set(value, fieldValue);
@@ -100,7 +100,7 @@ public final class i implements s {
 			// same object.
 			@Override
 			public boolean a(Object value) throws IllegalAccessException {
-				if (!this.h) {
+				if (!this.serialized) {
 					return false;
 				}
 				return field.get(value) != value;
@@ -114,7 +114,7 @@ public final class i implements s {
 		// The annotated route is used only when d.a returns non-null; otherwise gson.a picks by
 		// field type.
 		if (annotation != null) {
-			r result = d.a(this.a, gson, fieldType,
+			r result = d.a(this.constructorConstructor, gson, fieldType,
 					annotation);
 			if (result != null) {
 				return result;
@@ -125,15 +125,15 @@ public final class i implements s {
 	}
 
 	abstract static class b {
-		final String g;
-		final boolean h;
-		final boolean i_2;
+		final String name;
+		final boolean serialized;
+		final boolean deserialized;
 
 		protected b(String name, boolean serialized,
 				boolean deserialized) {
-			this.g = name;
-			this.h = serialized;
-			this.i_2 = deserialized;
+			this.name = name;
+			this.serialized = serialized;
+			this.deserialized = deserialized;
 		}
 
 		abstract boolean a(Object value)
@@ -194,7 +194,7 @@ public final class i implements s {
 					if (previous != null) {
 						throw new IllegalArgumentException(declaredType
 								+ " declares multiple JSON fields named "
-								+ previous.g);
+								+ previous.name);
 					}
 				}
 			}
@@ -207,13 +207,13 @@ public final class i implements s {
 	}
 
 	public static final class a_2<T> extends r<T> {
-		private final com.google.b.b.h<T> a;
-		private final Map<String, b> b_3;
+		private final com.google.b.b.h<T> constructor;
+		private final Map<String, b> boundFields;
 
 		private a_2(com.google.b.b.h<T> constructor,
 				Map<String, b> boundFields) {
-			this.a = constructor;
-			this.b_3 = boundFields;
+			this.constructor = constructor;
+			this.boundFields = boundFields;
 		}
 
 		@Override
@@ -227,11 +227,11 @@ public final class i implements s {
 			try {
 				// Insertion order: subclass fields before superclass fields, each class in
 				// getDeclaredFields order.
-				for (b boundField : this.b_3
+				for (b boundField : this.boundFields
 						.values()) {
 
 					if (boundField.a(value)) {
-						out.a(boundField.g);
+						out.a(boundField.name);
 						boundField.a(out, value);
 					}
 				}
@@ -250,18 +250,18 @@ public final class i implements s {
 			}
 
 			// The instance exists before any field is read; fields missing from the input keep
-			// what a.a() gave them.
-			T instance = this.a.a();
+			// what constructor.a() gave them.
+			T instance = this.constructor.a();
 			try {
 				in.c();
 				while (in.e()) {
 					String name = in.g();
-					b field = this.b_3
+					b field = this.boundFields
 							.get(name);
 					// Unknown names and fields not bound for reading are skipped, so extra keys
 					// never fail the read. If several names of one field appear, the last one read
 					// wins.
-					if ((field == null) || (!field.i_2)) {
+					if ((field == null) || (!field.deserialized)) {
 						in.n();
 					} else
 						field.a(in, instance);
