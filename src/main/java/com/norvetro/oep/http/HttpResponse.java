@@ -49,8 +49,7 @@ public class HttpResponse {
         if (values.size() > 1){
             String result = "";
             for(int i = 0; i < values.size(); ++i){
-                String add = values.get(i);
-                result += add;
+                result += values.get(i);
                 if (i != values.size() - 1){
                     result += ", ";
                 }
